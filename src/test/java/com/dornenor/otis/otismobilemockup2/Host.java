@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,13 +32,22 @@ final class Host {
     }
 
     /** Stores the bearer and guide id in the VARIABLE table, as the app's sign-in does. */
-    static void signIn(String guideId) {
+    private static void signIn(String guideId) {
         Context context = RuntimeEnvironment.getApplication();
         try (SQLiteDatabase db = context.openOrCreateDatabase("otis.db", Context.MODE_PRIVATE, null)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS VARIABLE (NAME TEXT PRIMARY KEY, VALUE TEXT)");
             db.execSQL("INSERT OR REPLACE INTO VARIABLE (NAME, VALUE) VALUES (?, ?), (?, ?)",
                     new Object[]{"bearer", "bearer-" + guideId, "guideid", guideId});
         }
+    }
+
+    /** Signs the guide in and opens My Duties, once its list or a message box shows. */
+    static MyDutiesActivity openMyDuties(String guideId) throws InterruptedException {
+        signIn(guideId);
+        MyDutiesActivity activity = Robolectric.buildActivity(MyDutiesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.lstMyDuties);
+        await(() -> list.getAdapter() != null || dialog() != null ? true : null);
+        return activity;
     }
 
     /** Lets the main thread run until what is looked for shows, such as a service's reply. */

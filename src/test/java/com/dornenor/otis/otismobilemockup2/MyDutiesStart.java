@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,10 +31,8 @@ public class MyDutiesStart {
     public void start() throws Exception {
         GuideWebService service = Host.startService();
         try {
-            Host.signIn(System.getProperty("guideid", "G1"));
-            MyDutiesActivity activity = Robolectric.buildActivity(MyDutiesActivity.class).setup().get();
+            MyDutiesActivity activity = Host.openMyDuties(System.getProperty("guideid", "G1"));
             RecyclerView list = activity.findViewById(R.id.lstMyDuties);
-            Host.await(() -> list.getAdapter() != null || Host.dialog() != null ? true : null);
 
             RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
             for (int position = 0; adapter != null && position < adapter.getItemCount(); position++) {
