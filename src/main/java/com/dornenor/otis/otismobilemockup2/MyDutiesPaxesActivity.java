@@ -6,7 +6,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dornenor.otis.otismobilemockup2.infrastructure.OTILibrary;
 
-/** The screen of the paxes of a plan; opens with the ids, typeId, planId, hotelId and isCheckBoxEditable extras that My Duties gives it. */
+/**
+ * The screen of the paxes of a plan; opens with the ids, typeId, planId, hotelId and
+ * isCheckBoxEditable extras that My Duties gives it.
+ */
 public class MyDutiesPaxesActivity extends AppCompatActivity {
 
     @Override

@@ -105,10 +105,7 @@ public class MyDutiesActivityTest {
 
     @Test
     public void createReportSavesTheReportThroughTheService() throws Exception {
-        service = Host.startService();
-        MyDutiesActivity activity = Host.openMyDuties("G1");
-        longPress(activity, "W104");
-        Activity report = Robolectric.buildActivity(MyDutiesCreateReportActivity.class, pick(activity, 0)).setup().get();
+        Activity report = openFromActions("W104", 0, MyDutiesCreateReportActivity.class);
         ((TextView) report.findViewById(R.id.txtMyDutiesWriteNotes)).setText("Guests' bus was late");
         ((TextView) report.findViewById(R.id.txtGlass)).setText("2");
         ((TextView) report.findViewById(R.id.txtReportNote5)).setText("All fine");
@@ -119,14 +116,19 @@ public class MyDutiesActivityTest {
 
     @Test
     public void sendMeetingTimeSavesTheTimeThroughTheService() throws Exception {
-        service = Host.startService();
-        MyDutiesActivity activity = Host.openMyDuties("G1");
-        longPress(activity, "W105");
-        Activity meeting = Robolectric.buildActivity(MyDutiesSendMeetingTimeActivity.class, pick(activity, 1)).setup().get();
+        Activity meeting = openFromActions("W105", 1, MyDutiesSendMeetingTimeActivity.class);
         ((TextView) meeting.findViewById(R.id.txtMeetingTime)).setText("08:45");
 
         assertEquals("Meeting time 08:45 saved for work no W105 [[5,\"W105\",\"G1\",\"5\",\"\",\"false\",\"1\",\"\","
                 + "\"08:45\",\"51\",\"" + TODAY + "\",\"\"]]", send(meeting));
+    }
+
+    /** Opens the screen that the action at item of the row's long press starts. */
+    private Activity openFromActions(String workNo, int item, Class<? extends Activity> screen) throws Exception {
+        service = Host.startService();
+        MyDutiesActivity activity = Host.openMyDuties("G1");
+        longPress(activity, workNo);
+        return Robolectric.buildActivity(screen, pick(activity, item)).setup().get();
     }
 
     /**
