@@ -71,11 +71,15 @@ final class Host {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Clicks the view under root that shows text. */
-    static void click(View root, String text) {
+    /** The first view under root whose text holds text. */
+    static View find(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        return found.get(0);
+    }
+
+    static void click(View root, String text) {
+        find(root, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

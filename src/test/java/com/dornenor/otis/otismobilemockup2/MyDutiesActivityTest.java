@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -163,9 +162,7 @@ public class MyDutiesActivityTest {
     }
 
     private static TextView row(Activity activity, String workNo) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.findViewById(R.id.lstMyDuties).findViewsWithText(found, "WorkNo: " + workNo, View.FIND_VIEWS_WITH_TEXT);
-        return (TextView) found.get(0);
+        return (TextView) Host.find(activity.findViewById(R.id.lstMyDuties), "WorkNo: " + workNo);
     }
 
     private static String tap(Activity activity, String workNo) {
