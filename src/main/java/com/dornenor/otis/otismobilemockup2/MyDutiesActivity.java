@@ -269,11 +269,11 @@ public class MyDutiesActivity extends AppCompatActivity {
                                         return;
                                     }
                                     final ArrayList<HashMap<String, String>> mapValues = dutiesAdapter.getHeadermaps().get(key);
-                                    // A TypeInt is taken from the row only when it has Ids, and
-                                    // line 236 then prefers an explicit TypeInt field whenever one
-                                    // is present.
+                                    // A TypeInt is taken from the row only when it has Ids and a
+                                    // TypeInt field, else it stays empty, and the next line then
+                                    // prefers an explicit TypeInt field whenever one is present.
                                     String ids  = mapValues.get(i).containsKey("Ids") ? mapValues.get(i).get("Ids") : "";
-                                    String typeint = mapValues.get(i).containsKey("Ids") ? mapValues.get(i).get("TypeInt") : "";
+                                    String typeint = mapValues.get(i).containsKey("Ids") && mapValues.get(i).containsKey("TypeInt") ? mapValues.get(i).get("TypeInt") : "";
 
                                     typeint = mapValues.get(i).containsKey("TypeInt") ? mapValues.get(i).get("TypeInt") : typeint;
 

@@ -100,6 +100,11 @@ public class MyDutiesActivityTest {
         assertEquals(".MyDutiesStepsActivity {TypeInt=6, ids=71}", describe(pick(activity, 3)));
         assertEquals(List.of("Create Report"), longPress(activity, "W106"));
         assertEquals(".MyDutiesCreateReportActivity {Guide=G1, TourDate=null, TypeInt=, WorkNo=W106, id=61}", describe(pick(activity, 0)));
+
+        MyDutiesActivity other = Host.openMyDuties("G2");
+        assertEquals(List.of("Create Report"), longPress(other, "W203"));
+        assertEquals(".MyDutiesCreateReportActivity {Guide=G2, TourDate=" + TODAY + ", TypeInt=, WorkNo=W203, id=null}",
+                describe(pick(other, 0)));
     }
 
     @Test
