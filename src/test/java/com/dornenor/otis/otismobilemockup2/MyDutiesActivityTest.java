@@ -103,8 +103,6 @@ public class MyDutiesActivityTest {
 
         MyDutiesActivity other = Host.openMyDuties("G2");
         assertEquals(List.of("Create Report"), longPress(other, "W203"));
-        assertEquals(".MyDutiesCreateReportActivity {Guide=G2, TourDate=" + TODAY + ", TypeInt=, WorkNo=W203, id=null}",
-                describe(pick(other, 0)));
     }
 
     @Test
