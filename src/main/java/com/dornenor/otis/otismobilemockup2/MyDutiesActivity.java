@@ -68,7 +68,7 @@ public class MyDutiesActivity extends AppCompatActivity {
            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat =
                     new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            String date = simpleDateFormat.format(calendar.getTime()).toString();
+            String date = simpleDateFormat.format(calendar.getTime());
 
         // The trailing arguments 0, guideid, date and "2" are passed positionally to
         // GetGuideDuties, so their order must match what the service method expects.
